@@ -394,12 +394,12 @@ public class ChineseChessPuzzle extends Activity {
 		if ((accScore / 60) > 0)
 			tmpStr = Integer.toString((accScore / 60) % 10) + ":" + tmpStr;
 		if ((accScore / 600) > 0)
-			tmpStr = Integer.toString(((accScore / 60) * 10) % 6) + tmpStr;
+			tmpStr = Integer.toString(((accScore / 60) / 10) % 6) + tmpStr;
 		if ((accScore / 3600) > 0)
-			tmpStr = Integer.toString(((accScore / 60) * 60) % 10) + ":"
+			tmpStr = Integer.toString(((accScore / 60) / 60) % 10) + ":"
 					+ tmpStr;
 		if ((accScore / 36000) > 0)
-			tmpStr = Integer.toString(((accScore / 60) * 60 * 10) % 6)
+			tmpStr = Integer.toString(((accScore / 60) / 60 / 10) % 6)
 					+ tmpStr;
 		return tmpStr;
 	}
@@ -529,8 +529,10 @@ public class ChineseChessPuzzle extends Activity {
 	Handler myMessageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// arg1 == 1 marks one elapsed second. The counter value doubles as the score.
-			if (msg.arg1 == 1) {
+			// arg1 == 1 marks one elapsed second, counted only while the game runs: a tick already on
+			// its way when the game is paused or solved is dropped. The counter value doubles as the
+			// score.
+			if (msg.arg1 == 1 && gamepause == false && isOK == false) {
 				mc.nowCounter++;
 				mc.setCounter(mc.nowCounter);
 			}
@@ -806,14 +808,14 @@ public class ChineseChessPuzzle extends Activity {
 						+ mc.nowCounter + ")";
 				myToDoDB.execSQL(tmpSql);
 
-				tmpSql = "select * from table_chinesechesspuzzle order by score desc";
+				tmpSql = "select * from table_chinesechesspuzzle order by score asc";
 				myCursor = myToDoDB.querySQL(tmpSql);
 
 				if (myCursor.getCount() > 10) {
 					myCursor.moveToPosition(10 - 1);
 					int recordTen = myCursor.getInt(myCursor
 							.getColumnIndex("score"));
-					tmpSql = "delete * from table_diamondsnaker where score < "
+					tmpSql = "delete from table_chinesechesspuzzle where score > "
 							+ Integer.toString(recordTen);
 					myToDoDB.execSQL(tmpSql);
 				}
