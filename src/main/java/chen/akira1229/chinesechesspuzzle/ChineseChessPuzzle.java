@@ -358,6 +358,7 @@ public class ChineseChessPuzzle extends Activity {
 				getResources().getString(R.string.notop10string).toString();
 				tmpHtml += "<tr><td align=center colspan=3>No Data</td></tr>";
 			}
+			myCursor.close();
 
 			tmpHtml += "</table>";
 
@@ -538,7 +539,7 @@ public class ChineseChessPuzzle extends Activity {
 			}
 
 			if (msg.what == GUI_STOP_NOTIFIER) {
-				Thread.currentThread().interrupt();
+				((Thread) msg.obj).interrupt();
 
 			} else {
 				super.handleMessage(msg);
@@ -554,6 +555,7 @@ public class ChineseChessPuzzle extends Activity {
 				+ Integer.toString(mc.nowCounter) + " order by score asc";
 		myCursor = myToDoDB.querySQL(tmpSql);
 		bestNo = myCursor.getCount();
+		myCursor.close();
 
 		if (bestNo < 10) {
 			inputBestRecord();
@@ -730,6 +732,7 @@ public class ChineseChessPuzzle extends Activity {
 					}
 					Message m = new Message();
 					m.what = GUI_STOP_NOTIFIER;
+					m.obj = Thread.currentThread();
 					ChineseChessPuzzle.this.myMessageHandler
 							.sendMessage(m);
 
@@ -819,6 +822,7 @@ public class ChineseChessPuzzle extends Activity {
 							+ Integer.toString(recordTen);
 					myToDoDB.execSQL(tmpSql);
 				}
+				myCursor.close();
 
 				bestAlerDialog.hide();
 				gameover2();
@@ -997,7 +1001,7 @@ public class ChineseChessPuzzle extends Activity {
 				MotionEvent e2,
 				float velocityX, float velocityY) {
 
-			if (gamepause == false) {
+			if (gamepause == false && isOK == false) {
 				// mx and my are start minus end. A swipe from x=300 to x=100 gives mx=200, which
 				// slides the tile to the right of the gap leftwards and moves the gap one column
 				// right.
@@ -1088,8 +1092,8 @@ public class ChineseChessPuzzle extends Activity {
 						}
 					}
 				}
-				// This runs after every fling while unpaused, even when the gap was already at the
-				// edge and nothing moved.
+				// This runs after every fling while unpaused and unsolved, even when the gap was
+				// already at the edge and nothing moved.
 				checkOK();
 			}
 			return false;

@@ -245,7 +245,6 @@ public class ChineseChessPuzzleTest {
 		assertEquals("New Best Record No.5", shadowOf(a.bestAlerDialog).getTitle().toString());
 		Thread.sleep(1300);
 		idle();
-		Thread.interrupted();
 		assertEquals(450, a.mc.nowCounter);
 
 		a.bestRecordName.setText("Jo's");
@@ -261,6 +260,8 @@ public class ChineseChessPuzzleTest {
 		assertEquals(900, c.getInt(c.getColumnIndex("score")));
 
 		a.myDialog.hide();
+		swipe(a, 200, at[1] + 20, 20, at[1] + 20);
+		assertFalse(a.bestAlerDialog.isShowing());
 		a.mc.nowCounter = 901;
 		a.gameover();
 		assertFalse(a.bestAlerDialog.isShowing());
