@@ -441,9 +441,9 @@ public class ChineseChessPuzzle extends Activity {
 			// options menu, 1 swaps the piece set, 2 closes settings and resumes, 3 opens settings
 			// and pauses, 4 toggles pause, 5 hides the dialog, 6 restarts and 7 finishes the
 			// activity.
-			if ((String) v.getTag() == "0") {
+			if (v.getTag() == "0") {
 				ChineseChessPuzzle.this.openOptionsMenu();
-			} else if ((String) v.getTag() == "1") {
+			} else if (v.getTag() == "1") {
 
 				// Switching sets redraws every tile from intMAPtmp, so the board shows the current
 				// position in the other set.
@@ -470,18 +470,18 @@ public class ChineseChessPuzzle extends Activity {
 					}
 				}
 
-			} else if ((String) v.getTag() == "2") {
+			} else if (v.getTag() == "2") {
 				settingsDialog.hide();
 				mOnScreenHint2.cancel();
 				gamepause = false;
 				mImgBtnPause.setBackgroundResource(R.drawable.pause);
 
-			} else if ((String) v.getTag() == "3") {
+			} else if (v.getTag() == "3") {
 				settingsDialog.show();
 				mOnScreenHint2.show();
 				gamepause = true;
 				mImgBtnPause.setBackgroundResource(R.drawable.play);
-			} else if ((String) v.getTag() == "4") {
+			} else if (v.getTag() == "4") {
 
 				// The hint follows the pause state: shown when pausing, hidden when resuming.
 				if (gamepause == true) {
@@ -499,10 +499,10 @@ public class ChineseChessPuzzle extends Activity {
 
 				else
 					mImgBtnPause.setBackgroundResource(R.drawable.pause);
-			} else if ((String) v.getTag() == "5") {
+			} else if (v.getTag() == "5") {
 
 				myDialog.hide();
-			} else if ((String) v.getTag() == "6") {
+			} else if (v.getTag() == "6") {
 				myDialog.hide();
 				threadGroup1.interrupt();
 				// A fresh layout drops the old board and buttons before resetGame adds new ones to
@@ -511,7 +511,7 @@ public class ChineseChessPuzzle extends Activity {
 				settingsDialog.cancel();
 				myDialog.cancel();
 				resetGame();
-			} else if ((String) v.getTag() == "7") {
+			} else if (v.getTag() == "7") {
 				myDialog.hide();
 				settingsDialog.cancel();
 				myDialog.cancel();
@@ -627,20 +627,20 @@ public class ChineseChessPuzzle extends Activity {
 		if (screenWidth < 700) {
 			adHeight = 50;
 			if (screenWidth < 400) {
-				menuHeight = (int) (Math.ceil(((float) screenWidth / 320.0)
+				menuHeight = (int) (Math.ceil((screenWidth / 320.0)
 						* adHeight));
 
 				menuHeight = (screenWidth / 2) / 4;
 			}
 
 			else {
-				menuHeight = (int) (Math.ceil(((float) screenWidth / 468.0)
+				menuHeight = (int) (Math.ceil((screenWidth / 468.0)
 						* adHeight));
 				menuHeight = (screenWidth / 2) / 4;
 			}
 		} else {
 			adHeight = 60;
-			menuHeight = (int) (Math.ceil(((float) screenWidth / 468.0)
+			menuHeight = (int) (Math.ceil((screenWidth / 468.0)
 					* adHeight));
 			// menuHeight ends up as one eighth of the screen width in every branch, e.g. 480 px
 			// gives 60.
