@@ -192,9 +192,6 @@ public class ChineseChessPuzzle extends Activity {
 	}
 
 	public void initDialog() {
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				screenWidth / 2, menuHeight);
-
 		myDialog = new Dialog(ChineseChessPuzzle.this);
 		myDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		myDialog.setContentView(getLayoutInflater().inflate(R.layout.mydialog,
@@ -752,9 +749,6 @@ public class ChineseChessPuzzle extends Activity {
 		nullXY[1] = sizeFixY - 1;
 		initMAP();
 
-
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				screenWidth / 2, menuHeight);
 
 		settingsDialog = new Dialog(ChineseChessPuzzle.this);
 		settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
